@@ -1,0 +1,97 @@
+package com.telvevan.license.admin;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.telvevan.license.R;
+import com.telvevan.license.TNTKeyAdminActivity;
+import com.telvevan.license.util.CipherUtil;
+
+import java.util.ArrayList;
+
+public class RequestAdapter extends ArrayAdapter<LicenseEntry> {
+    private TNTKeyAdminActivity activity;
+    private ArrayList<LicenseEntry> items;
+
+    public static class ItemViewHolder {
+        Button btCaptchaId;
+        Button btXoayCaptchia;
+        TextView textviewCaptchaId;
+    }
+
+    public RequestAdapter(TNTKeyAdminActivity context, int textViewResourceId, ArrayList<LicenseEntry> objects) {
+        super(context, textViewResourceId, objects);
+        this.items = objects;
+        this.activity = context;
+    }
+
+    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (position > this.items.size() - 1) {
+            return super.getView(position, convertView, parent);
+        }
+
+        ItemViewHolder holder;
+        if (convertView == null) {
+            convertView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.waitingrequestitem, (ViewGroup) null);
+            TextView idx = convertView.findViewById(R.id.textviewCaplaim);
+            Button btl = convertView.findViewById(R.id.btCaplaima);
+            Button btr = convertView.findViewById(R.id.btnXoayeucau);
+            holder = new ItemViewHolder();
+            holder.textviewCaptchaId = idx;
+            holder.btCaptchaId = btl;
+            holder.btXoayCaptchia = btr;
+            convertView.setTag(holder);
+        } else {
+            holder = (ItemViewHolder) convertView.getTag();
+        }
+
+        if (position >= 0 && position < this.items.size()) {
+            LicenseEntry license = this.items.get(position);
+            if (license != null) {
+                try {
+                    // Only the last 8 characters of the encrypted key are shown
+                    String enckey = CipherUtil.encrypt(license.getKey());
+                    if (enckey.length() > 8) {
+                        enckey = enckey.substring(enckey.length() - 8);
+                    }
+                    holder.textviewCaptchaId.setText(enckey + ", " + license.getLicense());
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        holder.btCaptchaId.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                if (position >= 0 && position < RequestAdapter.this.items.size()) {
+                    LicenseEntry license = RequestAdapter.this.items.get(position);
+                    if (license != null) {
+                        RequestAdapter.this.activity.loadingRequestKeyLayout.setVisibility(View.VISIBLE);
+                        LicenseKeyManager sdkMegaman = new LicenseKeyManager(RequestAdapter.this.activity);
+                        sdkMegaman.lookupReissueIfSafe(license.getKey());
+                    }
+                }
+            }
+        });
+        holder.btXoayCaptchia.setOnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                if (position >= 0 && position < RequestAdapter.this.items.size()) {
+                    LicenseEntry license = RequestAdapter.this.items.get(position);
+                    if (license != null) {
+                        RequestAdapter.this.activity.loadingRequestKeyLayout.setVisibility(View.VISIBLE);
+                        LicenseKeyManager sdkMegaman = new LicenseKeyManager(RequestAdapter.this.activity);
+                        sdkMegaman.removeImeEntryIfSafe(license.getKey(), true);
+                    }
+                }
+            }
+        });
+
+        return convertView;
+    }
+}
