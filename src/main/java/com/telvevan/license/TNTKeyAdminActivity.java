@@ -426,21 +426,22 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
         // showLoginError.
         loadingMainActivatedLayout.setVisibility(View.VISIBLE);
         activatedParentLayout.setVisibility(View.GONE);
-        Task<AuthResult> task = firebaseAuth.n(email, password);
+        Task<AuthResult> task = firebaseAuth.signInWithEmailAndPassword(email, password);
         task.addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
                 String errMsg = "";
-                // Moves on only when t() is true and g() is non-null. Every other outcome shows
-                // the error, with o()'s message appended when o() is non-null.
-                if (task.t()) {
-                    if (firebaseAuth.g() != null) {
+                // Moves on only when isSuccessful() is true and getCurrentUser() is non-null. Every
+                // other outcome shows the error, with getException()'s message appended when
+                // getException() is non-null.
+                if (task.isSuccessful()) {
+                    if (firebaseAuth.getCurrentUser() != null) {
                         LicenseKeyManager lkm = new LicenseKeyManager(TNTKeyAdminActivity.this);
                         lkm.registerDeviceAuth(getAndroidId());
                         return;
                     }
-                } else if (task.o() != null) {
-                    errMsg = " : " + task.o().getMessage();
+                } else if (task.getException() != null) {
+                    errMsg = " : " + task.getException().getMessage();
                 }
                 showLoginError(errMsg);
             }
@@ -503,12 +504,12 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        if (K() != null) {
-            K().u(false);
-            K().v(false);
-            K().s(new ColorDrawable(Color.parseColor("#bd2130")));
-            K().x(new ColorDrawable(Color.parseColor("#bd2130")));
-            K().l();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#bd2130")));
+            getSupportActionBar().setStackedBackgroundDrawable(new ColorDrawable(Color.parseColor("#bd2130")));
+            getSupportActionBar().hide();
         }
 
         // Asks for storage permission only when it is not yet granted. The request code is not
@@ -702,9 +703,9 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
                 // Asks for confirmation first; the removal runs only from the positive button, and
                 // only for a non-empty key ID.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(TNTKeyAdminActivity.this);
-                builder.m("Xóa mã");
-                builder.f("Có chắc chắn xóa mã không?");
-                builder.k("Có", new DialogInterface.OnClickListener() {
+                builder.setTitle("Xóa mã");
+                builder.setMessage("Có chắc chắn xóa mã không?");
+                builder.setPositiveButton("Có", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,int id) {
                         try{
@@ -720,14 +721,14 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
                         }
                     }
                 });
-                builder.g("Bỏ qua", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Bỏ qua", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         //  Action for 'NO' Button
                         dialog.cancel();
                     }
                 });
 
-                builder.n();
+                builder.show();
             }
         });
 

@@ -22,11 +22,11 @@ public class StartTimePrefs {
         prefs.edit().putLong(attachToLabel, value).apply();
     }
 
-    public long getStart() {
+    public long getStartTime() {
         return prefs.getLong("start", -1);
     }
 
-    public void setStart(Long startTime) {
+    public void setStartTime(Long startTime) {
         saveLong("start", startTime.longValue());
     }
 }

@@ -4,33 +4,40 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.util.Log;
 
-public class UpdateChecker {
-    c.a.a.c.a.b.c_2 installListener = new c.a.a.c.a.b.c_2() {
+import androidx.appcompat.app.AppCompatActivity;
 
-        @Override // c.a.a.c.a.b.c_2
-        public void a(c.a.a.c.a.b.b_2 installState) {
-            if (installState.d() == 11) {
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+
+public class UpdateChecker {
+    InstallStateUpdatedListener installListener = new InstallStateUpdatedListener() {
+
+        @Override // InstallStateUpdatedListener
+        public void onStateUpdate(InstallState installState) {
+            if (installState.installStatus() == 11) {
                 UpdateChecker.this.completeUpdate();
-            } else if (installState.d() == 4) {
+            } else if (installState.installStatus() == 4) {
                 if (UpdateChecker.this.updateManager != null) {
-                    UpdateChecker.this.updateManager.e(UpdateChecker.this.installListener);
+                    UpdateChecker.this.updateManager.unregisterListener(UpdateChecker.this.installListener);
                 }
             } else {
-                Log.i("ContentValues", "InstallStateUpdatedListener: state: " + installState.d());
+                Log.i("ContentValues", "InstallStateUpdatedListener: state: " + installState.installStatus());
             }
         }
     };
-    private androidx.appcompat.app.c_2 activity;
-    private c.a.a.c.a.a.b_2 updateManager;
+    private AppCompatActivity activity;
+    private AppUpdateManager updateManager;
 
-    public UpdateChecker(androidx.appcompat.app.c_2 activity2) {
+    public UpdateChecker(AppCompatActivity activity2) {
         this.activity = activity2;
     }
 
     private void completeUpdate() {
-        c.a.a.c.a.a.b_2 manager = this.updateManager;
+        AppUpdateManager manager = this.updateManager;
         if (manager != null) {
-            manager.a();
+            manager.completeUpdate();
         }
     }
 
@@ -41,16 +48,16 @@ public class UpdateChecker {
     }
 
     public void checkForUpdate() {
-        this.updateManager = c.a.a.c.a.a.c_2.a(this.activity);
-        this.updateManager.c(this.installListener);
-        this.updateManager.b().b(appUpdateInfo -> {
-            if (appUpdateInfo.r() == 2 && appUpdateInfo.n(0)) {
+        this.updateManager = AppUpdateManagerFactory.create(this.activity);
+        this.updateManager.registerListener(this.installListener);
+        this.updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
                 try {
-                    this.updateManager.d(appUpdateInfo, 0, this.activity, 11);
+                    this.updateManager.startUpdateFlowForResult(appUpdateInfo, 0, this.activity, 11);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
-            } else if (appUpdateInfo.m() == 11) {
+            } else if (appUpdateInfo.installStatus() == 11) {
                 completeUpdate();
             } else {
                 Log.e("ContentValues", "checkForAppUpdateAvailability: something else");
@@ -59,9 +66,9 @@ public class UpdateChecker {
     }
 
     public void unregisterListener() {
-        c.a.a.c.a.a.b_2 manager = this.updateManager;
+        AppUpdateManager manager = this.updateManager;
         if (manager != null) {
-            manager.e(this.installListener);
+            manager.unregisterListener(this.installListener);
         }
     }
 

@@ -1,17 +1,20 @@
 package com.google.firebase.firestore.h0;
 
-final class s implements c.a.a.a.i.a_2 {
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+
+final class s implements Continuation {
     private static final s a = new s();
 
     private s() {
     }
 
-    public static c.a.a.a.i.a_2 b() {
+    public static Continuation b() {
         return a;
     }
 
-    @Override // c.a.a.a.i.a_2
-    public Object a(c.a.a.a.i.h hVar) throws Exception {
+    @Override // Continuation
+    public Object then(Task hVar) throws Exception {
         return t.access$000(hVar);
     }
 }
