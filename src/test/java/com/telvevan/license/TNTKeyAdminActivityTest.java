@@ -91,6 +91,23 @@ public class TNTKeyAdminActivityTest {
         db.collection("ime").document(requestId).set(request);
     }
 
+    /** A device's request, re-issued by the admin; returns the key it got. */
+    private String activate(String requestId, String license) {
+        putRequest(requestId, license);
+        click(R.id.buttonRequestWait);
+        type(R.id.edittextrequestidlayout, requestId);
+        click(R.id.btnReNewKey);
+        click(R.id.buttonActivated);
+        return activity.activatedKeys.get(0).getKey();
+    }
+
+    private void confirmDelete(String key) {
+        type(R.id.edittextkeyidlayout, key);
+        click(R.id.btnDeleteActivatedKey);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void startShowsOnlyTheLoginPanelAndKeepsTheFirstStartTime() throws Exception {
         assertEquals(View.VISIBLE, view(R.id.mainactivatedlayout).getVisibility());
@@ -207,23 +224,15 @@ public class TNTKeyAdminActivityTest {
     public void activatedKeyIsFoundAndDeletedAfterTheConfirmDialog() {
         signIn("keyadmin", "admin123");
         generate("1");
-        putRequest("r1", "a,b,c,d");
-        click(R.id.buttonRequestWait);
-        type(R.id.edittextrequestidlayout, "r1");
-        click(R.id.btnReNewKey);
-        click(R.id.buttonActivated);
-        String key = activity.activatedKeys.get(0).getKey();
-
-        type(R.id.edittextkeyidlayout, "nokey00");
-        click(R.id.btnfindOneActivatedKey);
-        assertEquals("Không tìm thấy mã: nokey00", text(R.id.textviewkeystatus));
+        String key = activate("r1", "a,b,c,d");
         type(R.id.edittextkeyidlayout, key);
         click(R.id.btnfindOneActivatedKey);
         assertEquals("Kết quả tìm kiếm: " + key + "(a,b,c,d,r1)", text(R.id.textviewkeystatus));
 
-        click(R.id.btnDeleteActivatedKey);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        confirmDelete("nokey00");
+        assertEquals("Không tìm thấy mã: nokey00", text(R.id.textviewkeystatus));
+        assertEquals("Số lượng mã đã kích hoạt 1", text(R.id.activatedkeydetailtitle));
+        confirmDelete(key);
         assertEquals("Đã xóa mã: " + key, text(R.id.textviewkeystatus));
         assertEquals("Chưa có mã nào được kích hoạt", text(R.id.activatedkeydetailtitle));
         assertFalse(result(db.collection("key").document(key).get()).exists());
@@ -233,13 +242,8 @@ public class TNTKeyAdminActivityTest {
     public void soldKeysUpdateDropsSoldNewKeysAndActivatedSoldKeysAndIsSaved() throws Exception {
         signIn("keyadmin", "admin123");
         generate("3");
-        putRequest("r1", "a,b,c,d");
-        click(R.id.buttonRequestWait);
-        type(R.id.edittextrequestidlayout, "r1");
-        click(R.id.btnReNewKey);
-        click(R.id.buttonActivated);
+        String activated = activate("r1", "a,b,c,d");
         click(R.id.buttonNewKeys);
-        String activated = activity.activatedKeys.get(0).getKey();
         String sold = activity.newKeys.get(0);
         String kept = activity.newKeys.get(1);
 
