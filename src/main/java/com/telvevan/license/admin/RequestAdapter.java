@@ -1,5 +1,6 @@
 package com.telvevan.license.admin;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +19,9 @@ public class RequestAdapter extends ArrayAdapter<LicenseEntry> {
     private ArrayList<LicenseEntry> items;
 
     public static class ItemViewHolder {
-        Button btCaptchaId;
-        Button btXoayCaptchia;
-        TextView textviewCaptchaId;
+        Button reissueButton;
+        Button deleteButton;
+        TextView requestText;
     }
 
     public RequestAdapter(TNTKeyAdminActivity context, int textViewResourceId, ArrayList<LicenseEntry> objects) {
@@ -29,7 +30,7 @@ public class RequestAdapter extends ArrayAdapter<LicenseEntry> {
         this.activity = context;
     }
 
-    @Override // android.widget.ArrayAdapter, android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (position > this.items.size() - 1) {
             return super.getView(position, convertView, parent);
@@ -37,14 +38,11 @@ public class RequestAdapter extends ArrayAdapter<LicenseEntry> {
 
         ItemViewHolder holder;
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.waitingrequestitem, (ViewGroup) null);
-            TextView idx = convertView.findViewById(R.id.textviewCaplaim);
-            Button btl = convertView.findViewById(R.id.btCaplaima);
-            Button btr = convertView.findViewById(R.id.btnXoayeucau);
+            convertView = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.waitingrequestitem, null);
             holder = new ItemViewHolder();
-            holder.textviewCaptchaId = idx;
-            holder.btCaptchaId = btl;
-            holder.btXoayCaptchia = btr;
+            holder.requestText = convertView.findViewById(R.id.textviewCaplaim);
+            holder.reissueButton = convertView.findViewById(R.id.btCaplaima);
+            holder.deleteButton = convertView.findViewById(R.id.btnXoayeucau);
             convertView.setTag(holder);
         } else {
             holder = (ItemViewHolder) convertView.getTag();
@@ -59,34 +57,34 @@ public class RequestAdapter extends ArrayAdapter<LicenseEntry> {
                     if (enckey.length() > 8) {
                         enckey = enckey.substring(enckey.length() - 8);
                     }
-                    holder.textviewCaptchaId.setText(enckey + ", " + license.getLicense());
+                    holder.requestText.setText(enckey + ", " + license.getLicense());
                 } catch (Exception ignored) {
                 }
             }
         }
 
-        holder.btCaptchaId.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        holder.reissueButton.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 if (position >= 0 && position < RequestAdapter.this.items.size()) {
                     LicenseEntry license = RequestAdapter.this.items.get(position);
                     if (license != null) {
                         RequestAdapter.this.activity.loadingRequestKeyLayout.setVisibility(View.VISIBLE);
-                        LicenseKeyManager sdkMegaman = new LicenseKeyManager(RequestAdapter.this.activity);
-                        sdkMegaman.lookupReissueIfSafe(license.getKey());
+                        LicenseKeyManager keyManager = new LicenseKeyManager(RequestAdapter.this.activity);
+                        keyManager.lookupReissueIfSafe(license.getKey());
                     }
                 }
             }
         });
-        holder.btXoayCaptchia.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
                 if (position >= 0 && position < RequestAdapter.this.items.size()) {
                     LicenseEntry license = RequestAdapter.this.items.get(position);
                     if (license != null) {
                         RequestAdapter.this.activity.loadingRequestKeyLayout.setVisibility(View.VISIBLE);
-                        LicenseKeyManager sdkMegaman = new LicenseKeyManager(RequestAdapter.this.activity);
-                        sdkMegaman.removeImeEntryIfSafe(license.getKey(), true);
+                        LicenseKeyManager keyManager = new LicenseKeyManager(RequestAdapter.this.activity);
+                        keyManager.removeImeEntryIfSafe(license.getKey(), true);
                     }
                 }
             }
