@@ -132,7 +132,7 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
 
     private FirebaseAuth firebaseAuth;
 
-    private UpdateChecker activityHelper;
+    private UpdateChecker updateChecker;
 
     /**
      * The first argument sets the login panel and the second the key content, so the two can be
@@ -485,7 +485,7 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are passed on to the update helper after the default handling.
-        activityHelper.onActivityResult(requestCode, resultCode, data);
+        updateChecker.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -824,7 +824,7 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
 
         // Created here so that onStart, which runs after onCreate, can call it without it being
         // null.
-        activityHelper = new UpdateChecker(this);
+        updateChecker = new UpdateChecker(this);
 
         loadingNewKeysLayout = (RelativeLayout) findViewById(R.id.loadingnewkeysLayout);
         this.loadingNewKeysLayout.setVisibility(View.GONE);
@@ -994,13 +994,13 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        activityHelper.checkForUpdate();
+        updateChecker.checkForUpdate();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        activityHelper.unregisterListener();
+        updateChecker.unregisterListener();
     }
 
 }

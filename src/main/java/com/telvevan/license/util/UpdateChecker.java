@@ -1,5 +1,6 @@
 package com.telvevan.license.util;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.util.Log;
@@ -10,15 +11,18 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class UpdateChecker {
     InstallStateUpdatedListener installListener = new InstallStateUpdatedListener() {
 
-        @Override // InstallStateUpdatedListener
+        @Override
         public void onStateUpdate(InstallState installState) {
-            if (installState.installStatus() == 11) {
+            if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                 UpdateChecker.this.completeUpdate();
-            } else if (installState.installStatus() == 4) {
+            } else if (installState.installStatus() == InstallStatus.INSTALLED) {
                 if (UpdateChecker.this.updateManager != null) {
                     UpdateChecker.this.updateManager.unregisterListener(UpdateChecker.this.installListener);
                 }
@@ -30,19 +34,18 @@ public class UpdateChecker {
     private AppCompatActivity activity;
     private AppUpdateManager updateManager;
 
-    public UpdateChecker(AppCompatActivity activity2) {
-        this.activity = activity2;
+    public UpdateChecker(AppCompatActivity activity) {
+        this.activity = activity;
     }
 
     private void completeUpdate() {
-        AppUpdateManager manager = this.updateManager;
-        if (manager != null) {
-            manager.completeUpdate();
+        if (this.updateManager != null) {
+            this.updateManager.completeUpdate();
         }
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 11 && resultCode != -1) {
+        if (requestCode == 11 && resultCode != Activity.RESULT_OK) {
             Log.e("ContentValues", "onActivityResult: app download failed");
         }
     }
@@ -51,13 +54,13 @@ public class UpdateChecker {
         this.updateManager = AppUpdateManagerFactory.create(this.activity);
         this.updateManager.registerListener(this.installListener);
         this.updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(0)) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 try {
-                    this.updateManager.startUpdateFlowForResult(appUpdateInfo, 0, this.activity, 11);
+                    this.updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this.activity, 11);
                 } catch (IntentSender.SendIntentException e) {
                     e.printStackTrace();
                 }
-            } else if (appUpdateInfo.installStatus() == 11) {
+            } else if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
                 completeUpdate();
             } else {
                 Log.e("ContentValues", "checkForAppUpdateAvailability: something else");
@@ -66,9 +69,8 @@ public class UpdateChecker {
     }
 
     public void unregisterListener() {
-        AppUpdateManager manager = this.updateManager;
-        if (manager != null) {
-            manager.unregisterListener(this.installListener);
+        if (this.updateManager != null) {
+            this.updateManager.unregisterListener(this.installListener);
         }
     }
 
