@@ -12,11 +12,11 @@ public class LicenseEntry {
         return this.license;
     }
 
-    public void setKey(String key2) {
-        this.key = key2;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setLicense(String license2) {
-        this.license = license2;
+    public void setLicense(String license) {
+        this.license = license;
     }
 }

@@ -17,15 +17,15 @@ public class LicenseItem {
         return this.label;
     }
 
-    public void setKey(String key2) {
-        this.key = key2;
+    public void setKey(String key) {
+        this.key = key;
     }
 
-    public void setEncrypt(String encrypt2) {
-        this.encrypt = encrypt2;
+    public void setEncrypt(String encrypt) {
+        this.encrypt = encrypt;
     }
 
-    public void setLabel(String label2) {
-        this.label = label2;
+    public void setLabel(String label) {
+        this.label = label;
     }
 }

@@ -23,7 +23,7 @@ public class CipherUtil {
     private static byte[] aesDecrypt(byte[] encrypted) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(KEY, "AES");
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(2, skeySpec);
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec);
         return cipher.doFinal(encrypted);
     }
 
@@ -37,7 +37,7 @@ public class CipherUtil {
     private static byte[] aesEncrypt(byte[] key, byte[] clear) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
-        cipher.init(1, skeySpec);
+        cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         return cipher.doFinal(clear);
     }
 
