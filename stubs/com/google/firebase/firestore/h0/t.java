@@ -11,7 +11,7 @@ public final class t {
         return Tasks.forResult(result).continueWith(s.b());
     }
 
-    static Object access$000(Task task) {
+    static Object resultOf(Task task) {
         return task.getResult();
     }
 }

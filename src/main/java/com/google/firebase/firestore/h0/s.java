@@ -13,8 +13,8 @@ final class s implements Continuation {
         return a;
     }
 
-    @Override // Continuation
-    public Object then(Task hVar) throws Exception {
-        return t.access$000(hVar);
+    @Override
+    public Object then(Task task) throws Exception {
+        return t.resultOf(task);
     }
 }
