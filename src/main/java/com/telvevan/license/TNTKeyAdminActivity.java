@@ -266,7 +266,6 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
     public boolean saveToFile(String fileName, String data) {
         FileOutputStream fos = null;
         boolean result = false;
-        getBaseContext().getExternalFilesDir(null);
         File dirs = getBaseContext().getExternalFilesDir(null);
         File file =  new File(dirs,fileName);
         try{
@@ -367,8 +366,7 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
      * Never returns null; a missing ID comes back as an empty string.
      */
     public String getAndroidId() {
-        String result = "";
-        result = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String result = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         if (result == null) {
             result = "";
         }
@@ -387,10 +385,9 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, this hides the login panel, shows the key tabs and loads the new-keys
-     * view.
+     * Hides the login panel, shows the key tabs and loads the new-keys view.
      */
-    public void showLoginForm() {
+    public void showKeyTabs() {
         this.setLoginVisibility(View.GONE, View.VISIBLE);
         this.activatedParentLayout.setVisibility(View.VISIBLE);
         showNewKeysView();
@@ -925,7 +922,7 @@ public class TNTKeyAdminActivity extends AppCompatActivity {
             }
         });
 
-        // The screen opens with only the login panel visible; showLoginForm later swaps it for the
+        // The screen opens with only the login panel visible; showKeyTabs later swaps it for the
         // tabs.
         setLoginVisibility(View.VISIBLE, View.GONE);
     }

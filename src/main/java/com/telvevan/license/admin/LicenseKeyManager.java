@@ -62,7 +62,7 @@ public class LicenseKeyManager {
                 return;
             }
             activity.loadingMainActivatedLayout.setVisibility(View.GONE);
-            activity.showLoginForm();
+            activity.showKeyTabs();
         });
     }
 
